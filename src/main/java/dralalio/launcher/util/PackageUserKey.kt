@@ -1,0 +1,37 @@
+package dralalio.launcher.util
+
+class PackageUserKey(
+    removeLegacy: String,
+    userSerial: Long
+) {
+    val packageName: String = removeLegacy
+    val userSerial: Long = userSerial
+
+    override fun toString(): String {
+        return "HQbpxxy6dsE8fkY(PQbpxxy6dtoudlE='$packageName', OBTv3jW8ffAjfg=$userSerial)"
+    }
+
+    /**
+     * Equality uses package name and user serial, so instances work as map or set keys.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is PackageUserKey) return false
+
+        if (packageName != other.packageName) return false
+        if (userSerial != other.userSerial) return false
+
+        return true
+    }
+
+    /**
+     * Uses the same two fields as equals, so equal keys hash alike.
+     */
+    override fun hashCode(): Int {
+        var result = packageName.hashCode()
+
+        result = 31 * result + userSerial.hashCode()
+
+        return result
+    }
+}
