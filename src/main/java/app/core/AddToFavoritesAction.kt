@@ -12,7 +12,7 @@ import dralalio.launcher.dialog.BottomSheetDialog
 internal class AddToFavoritesAction constructor(
     launcherCore: LauncherCore,
     private val favoritesPicker: FavoritesPicker?
-) : SelectItemInfoScreen(launcherCore, PageType.ADD_TO_FAVORITES, launcherCore.state().selectedItems.suggestionsSection, showFooter = true) {
+) : SelectItemInfoScreen(launcherCore, PageType.ADD_TO_FAVORITES, launcherCore.state().selectedItems.suggestionsSection, reorderable = true) {
 
     private val hasPicker = favoritesPicker != null
     /**
@@ -26,7 +26,7 @@ internal class AddToFavoritesAction constructor(
     }
 
     override fun getToolbarTitle(): CharSequence {
-        val count = getSelectedItems().size
+        val count = selectedItems.size
         return if (count == 0) {
             launcherCore().context().getString(R.string.add_favorites_toolbar_nothing_selected)
         } else {
@@ -86,7 +86,7 @@ internal class AddToFavoritesAction constructor(
     private fun saveFavorites() {
         // The selection is finished before its items are stored and the view refreshed.
         finishSelection()
-        launcherCore().state().selectedItems.addItems(getSelectedItems())
+        launcherCore().state().selectedItems.addItems(selectedItems)
 
         if (favoritesPicker != null) {
             favoritesPicker.refresh()

@@ -21,7 +21,7 @@ public final class ExperimentConfig extends
                 Object[] objects = new Object[]{
                         "experimentId_",
                 };
-                String info = "";
+                String info = "\u0001\u0000";
                 return newMessageInfo(DEFAULT_INSTANCE, info, objects);
             }
             case GET_DEFAULT_INSTANCE: {
@@ -59,6 +59,10 @@ public final class ExperimentConfig extends
         DEFAULT_INSTANCE = defaultInstance;
         com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(
                 ExperimentConfig.class, defaultInstance);
+    }
+
+    public static ExperimentConfig getDefaultInstance() {
+        return DEFAULT_INSTANCE;
     }
 
     private static volatile com.google.protobuf.Parser<ExperimentConfig> PARSER;

@@ -88,11 +88,11 @@ internal class FeedManager(
     fun createItemSection(item: ItemModel): FeedSection? {
         val key = item.key
         // Only key types 0 and 2 get a section; any other type yields null.
-        if (key.type != 0 && key.type != 2)
+        if (key.itemType != 0 && key.itemType != 2)
             return null
 
-        val items = saveSystem.toItems(core.database().itemDao().query(key.id, 1))
-        return FeedSection(this, core, key.id, 1, items)
+        val items = saveSystem.toItems(core.database().itemDao().query(key.itemId, 1))
+        return FeedSection(this, core, key.itemId, 1, items)
     }
 
     override fun onItemsChanged(

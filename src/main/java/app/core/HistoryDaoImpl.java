@@ -6,6 +6,9 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import dralalio.launcher.savesystem.sql.ItemKey;
 
@@ -28,7 +31,7 @@ public final class HistoryDaoImpl implements HistoryDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, HistoryEntry historyEntry) {
+            public void bind(SupportSQLiteStatement statement, HistoryEntry historyEntry) {
                 statement.bindLong(1, historyEntry.getDate());
                 statement.bindLong(2, historyEntry.getFlags());
                 ItemKey itemKey = historyEntry.getItemKey();
@@ -51,7 +54,7 @@ public final class HistoryDaoImpl implements HistoryDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, HistoryEntry historyEntry) {
+            public void bind(SupportSQLiteStatement statement, HistoryEntry historyEntry) {
                 statement.bindLong(1, historyEntry.getDate());
                 statement.bindLong(2, historyEntry.getFlags());
                 ItemKey itemKey = historyEntry.getItemKey();
@@ -101,7 +104,7 @@ public final class HistoryDaoImpl implements HistoryDao {
     @Override
     public void clearItemKey(int i, int i2) {
         this.__db.assertNotSuspendingTransaction();
-        SqlStatement acquire = this.__updateAdapterOfClearItemKey.acquire();
+        SupportSQLiteStatement acquire = this.__updateAdapterOfClearItemKey.acquire();
         acquire.bindLong(1, i);
         acquire.bindLong(2, i2);
         this.__db.beginTransaction();
@@ -119,7 +122,7 @@ public final class HistoryDaoImpl implements HistoryDao {
     @Override
     public void deleteAll() {
         this.__db.assertNotSuspendingTransaction();
-        SqlStatement acquire = this.__deleteAdapterOfHistoryEntry.acquire();
+        SupportSQLiteStatement acquire = this.__deleteAdapterOfHistoryEntry.acquire();
         this.__db.beginTransaction();
         try {
             acquire.executeUpdateDelete();
@@ -147,7 +150,7 @@ public final class HistoryDaoImpl implements HistoryDao {
     public long getOldestDate() {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT min(date) FROM Oc", 0);
         this.__db.assertNotSuspendingTransaction();
-        Cursor cursor = CursorQueries.query(this.__db, query, false, null);
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
             // min() always returns one row, and on an empty table its value is NULL, which the
             // platform cursor reads as 0. The 0 fallback covers the case where no row comes back
@@ -168,12 +171,12 @@ public final class HistoryDaoImpl implements HistoryDao {
         query.bindLong(1, j);
         query.bindLong(2, j2);
         this.__db.assertNotSuspendingTransaction();
-        Cursor cursor = CursorQueries.query(this.__db, query, false, null);
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int dateIndex = CursorColumns.columnIndex(cursor, "date");
-            int flagsIndex = CursorColumns.columnIndex(cursor, "flags");
-            int itemIdIndex = CursorColumns.columnIndex(cursor, "item_id");
-            int itemTypeIndex = CursorColumns.columnIndex(cursor, "item_type");
+            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int flagsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
+            int itemIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_id");
+            int itemTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_type");
             int i = 0;
             // The array is sized to the row count, so i fills each slot exactly once in date
             // order.

@@ -8,6 +8,7 @@ public final class MapEntry extends
         value_ = com.google.protobuf.ByteString.EMPTY;
     }
 
+    private int bitField0_;
     private String key_;
 
     /**
@@ -43,7 +44,7 @@ public final class MapEntry extends
                         "key_",
                         "value_",
                 };
-                String info = "";
+                String info = "\u0001\u0002\u0000\u0001\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u1008\u0000\u0002\u100a\u0001";
                 return newMessageInfo(DEFAULT_INSTANCE, info, objects);
             }
             case GET_DEFAULT_INSTANCE: {
@@ -81,6 +82,10 @@ public final class MapEntry extends
         DEFAULT_INSTANCE = defaultInstance;
         com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(
                 MapEntry.class, defaultInstance);
+    }
+
+    public static MapEntry getDefaultInstance() {
+        return DEFAULT_INSTANCE;
     }
 
     private static volatile com.google.protobuf.Parser<MapEntry> PARSER;

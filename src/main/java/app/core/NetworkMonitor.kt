@@ -36,6 +36,11 @@ class NetworkMonitor(val context: Context, private val scope: CoroutineScope) :
         ArrayList<NetworkChangeListener>(1)
     }
 
+    fun addListener(listener: NetworkChangeListener) {
+        ThreadAssertions.assertOnMainThread()
+        callbacks.add(listener)
+    }
+
     val isOnline: Boolean
         get() {
             @Suppress("DEPRECATION")

@@ -9,7 +9,7 @@ import dralalio.launcher.imported.ShapeFactory
 import dralalio.launcher.util.DeviceUtils
 import dralalio.launcher.util.MotionUtils
 import dralalio.launcher.util.SystemBarsHelper
-import dralalio.launcher.util.ThemeUtils
+import dralalio.launcher.util.resolveBoolean
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -79,7 +79,7 @@ abstract class ImmersiveLauncherActivity : BaseActivity(),
 
         // Counts as dark only on devices that support a light status bar.
         isWallpaperDark = DeviceUtils.supportsLightStatusBar &&
-            ThemeUtils.resolveBoolean(this, R.attr.isOnWallpaperDark)
+            resolveBoolean(R.attr.isOnWallpaperDark)
 
         if (DeviceUtils.supportsLightStatusBar) SystemBarsHelper.setLightStatusBar(isWallpaperDark, this)
 

@@ -18,7 +18,7 @@ fun Context.resolveBoolean(attr: Int, value: TypedValue = TypedValue(), resolveR
 /**
  * Recycles in finally, so the array is released even when block throws.
  */
-infix fun <R> Context.withTypedArray(attrs: IntArray, block: TypedArray.() -> R): R = obtainStyledAttributes(attrs).run { try { block() } finally { recycle() } }
+fun <R> Context.withTypedArray(attrs: IntArray, block: TypedArray.() -> R): R = obtainStyledAttributes(attrs).run { try { block() } finally { recycle() } }
 
 fun Context.resolveAttrData(attr: Int, value: TypedValue = TypedValue(), resolveRefs: Boolean = true) = theme.resolveAttribute(attr, value, resolveRefs).run { value.data }
 

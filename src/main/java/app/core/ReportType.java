@@ -1,0 +1,6 @@
+package app.core;
+
+/** What produced a report: JAVA for a JVM crash. */
+public enum ReportType {
+    JAVA
+}

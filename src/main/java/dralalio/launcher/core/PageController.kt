@@ -1,0 +1,27 @@
+package dralalio.launcher.core
+
+import app.core.LauncherScreen
+import app.core.PageType
+import kotlinx.coroutines.launch
+
+// Shows the home page or one launcher screen at a time in the launcher activity.
+class PageController(private val core: LauncherCore) {
+    var currentScreen: LauncherScreen? = null
+        private set
+
+    val currentPageType: PageType
+        get() = currentScreen?.pageType ?: PageType.HOME
+
+    fun open(screen: LauncherScreen) {
+        currentScreen = screen
+        core.activity.showPage(screen.createView())
+        // A screen that does not load itself on its first load is loaded here.
+        if (!screen.onFirstLoad()) core.launch { screen.updateHSIListAndScrollbarAsync() }
+    }
+
+    fun close(screen: LauncherScreen) {
+        if (currentScreen !== screen) return
+        currentScreen = null
+        core.activity.showPage(core.homeScreen.view)
+    }
+}
