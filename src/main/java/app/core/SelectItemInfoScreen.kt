@@ -52,7 +52,7 @@ abstract class SelectItemInfoScreen(
     // User selected all
     open val selectAll = false
 
-    companion object
+    companion object {}
 
     override val title: CharSequence
         get() = with(selectedItems.size) {

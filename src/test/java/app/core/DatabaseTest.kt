@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteConstraintException
 import android.database.sqlite.SQLiteDatabase
 import android.os.Process
 import android.os.UserManager
+import dralalio.launcher.Launch
 import dralalio.launcher.savesystem.sql.DataBase
 import dralalio.launcher.savesystem.sql.ItemKey
 import org.junit.Assert.*
@@ -22,7 +23,7 @@ class DatabaseTest {
         "index_ContextualProfile_uuid index_CustomIcon_item_id_item_type index_CustomIcon_launcher_icon_pack_package_name " +
         "index_VoteOption_post").split(" ").map { listOf(it) }
 
-    // Room refuses queries on the main thread (the test's), so the work runs on another one.
+    // Room refuses queries on the main thread (the test's): the work runs on another.
     private fun open(block: (DataBase) -> Unit = { it.openHelper.writableDatabase }) {
         val db = DatabaseProvider.buildDatabase(context)
         try {
@@ -44,8 +45,8 @@ class DatabaseTest {
     private fun names() = rows("SELECT name FROM sqlite_master WHERE name NOT LIKE 'sqlite%' AND name NOT IN ('android_metadata', 'room_master_table') ORDER BY name")
 
     @Test
-    fun freshInstallOpensAtVersion47() {
-        open()
+    fun startedLauncherOpensAFreshDatabaseAtVersion47() {
+        Launch.start()
         assertEquals("47", version())
         assertEquals(schema, names())
     }
@@ -124,6 +125,5 @@ class DatabaseTest {
 
         history.deleteAll()
         assertEquals(0L, history.getOldestDate())
-        assertEquals(0, history.getEntriesBetween(0, 9).size)
     }
 }

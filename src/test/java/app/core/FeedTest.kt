@@ -46,7 +46,7 @@ class FeedTest {
         assertEquals(emptyList<ItemModel>(), manager.popularSection.items)
         assertSame(maps, manager.listController.selected!!.item)
         assertSame(maps, core.selection.last()!!.item)
-        assertTrue("$manager.latestSection".startsWith("FeedSection(slot=1"))
+        assertTrue("${manager.latestSection}".startsWith("FeedSection(slot=1"))
 
         // A removal refreshes every section and the controller; every listener hears each change.
         val heard = ArrayList<List<ItemModel?>>()

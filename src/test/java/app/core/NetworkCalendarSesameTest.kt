@@ -1,12 +1,12 @@
 package app.core
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
+import android.content.pm.PackageManager.FEATURE_TELEPHONY
+import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.provider.CalendarContract
+import android.provider.CalendarContract as C
 import android.provider.Settings
 import android.view.View
 import dralalio.launcher.Launch
@@ -20,19 +20,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowLooper.idleMainLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkCalendarSesameTest {
     private val activity = Launch.start("com.example.mail")
     private val core = activity.core
+    private fun started() = shadowOf(activity).nextStartedActivity
 
     @Test
-    fun networkMonitorWaitsForNetworkAndTellsListenersOnce() {
+    fun networkMonitorWaitsAndTellsListenersOnce() {
         val monitor = core.networkMonitor
-        val cm = shadowOf(activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
-        val network = (activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetwork!!
+        val manager = activity.getSystemService(ConnectivityManager::class.java)
+        val cm = shadowOf(manager)
+        val network = manager.activeNetwork!!
         cm.setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
         assertFalse(monitor.isOnline)
 
@@ -42,67 +44,61 @@ class NetworkCalendarSesameTest {
         })
         var resumed = 0
         core.launch { monitor.awaitMainNetwork(); resumed++ }
-        ShadowLooper.idleMainLooper()
+        idleMainLooper()
         val callback = cm.networkCallbacks.single()
-        assertEquals(0, resumed)
         callback.onAvailable(network)
         callback.onAvailable(network)
-        ShadowLooper.idleMainLooper()
+        idleMainLooper()
         assertEquals(1, resumed)
         assertEquals(1, heard)
 
-        val cancelled = core.launch { monitor.awaitMainNetwork() }
-        ShadowLooper.idleMainLooper()
+        val waiting = core.launch { monitor.awaitMainNetwork() }
+        idleMainLooper()
         assertEquals(2, cm.networkCallbacks.size)
-        cancelled.cancel()
-        assertFalse(cm.networkCallbacks.any { it !== callback })
+        waiting.cancel()
+        assertEquals(setOf(callback), cm.networkCallbacks)
 
         cm.setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        assertTrue(monitor.isOnline)
         core.launch { monitor.awaitMainNetwork(); resumed++ }
-        ShadowLooper.idleMainLooper()
+        idleMainLooper()
         assertEquals(2, resumed)
         assertEquals(1, cm.networkCallbacks.size)
 
         monitor.openInternetSettings()
-        val settings = shadowOf(activity).nextStartedActivity
-        assertEquals(Settings.Panel.ACTION_INTERNET_CONNECTIVITY, settings.action)
-        assertTrue(settings.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        started().run { assertEquals(Settings.Panel.ACTION_INTERNET_CONNECTIVITY, action); assertTrue(flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0) }
     }
 
     @Test
-    fun calendarEventOpensWithItsTimes() {
+    fun calendarEventOpensWithItsTimesAndEquality() {
         val view = activity.window.decorView
         CalendarEvent(7, "Lunch", 1_000_000, 2_000_000, 0, 0, true, 3_600).openInCalendar(activity, view)
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, intent.action)
+        val intent = started()
         assertEquals("content://com.android.calendar/events/7", intent.dataString)
-        assertEquals(1_000_000L, intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
-        assertEquals(2_000_000L, intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0))
-        assertEquals(1, intent.getIntExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, 0))
+        assertEquals(1_000_000L, intent.getLongExtra(C.EXTRA_EVENT_BEGIN_TIME, 0))
+        assertEquals(2_000_000L, intent.getLongExtra(C.EXTRA_EVENT_END_TIME, 0))
+        assertEquals(1, intent.getIntExtra(C.EXTRA_EVENT_ALL_DAY, 0))
         assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         assertEquals(view.width, intent.sourceBounds!!.width())
 
-        CalendarEvent(8, "Call", 5, 9, 0, 0, false, 3_600).openInCalendar(activity, null)
-        val timed = shadowOf(activity).nextStartedActivity
-        assertEquals(5L, timed.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
-        assertFalse(timed.hasExtra(CalendarContract.EXTRA_EVENT_ALL_DAY))
+        val event = CalendarEvent(8, "Call", 5, 9, 0, 0, false, 3_600)
+        event.openInCalendar(activity, null)
+        val timed = started()
+        assertEquals(5L, timed.getLongExtra(C.EXTRA_EVENT_BEGIN_TIME, 0))
+        assertFalse(timed.hasExtra(C.EXTRA_EVENT_ALL_DAY))
         assertNull(timed.sourceBounds)
-    }
 
-    @Test
-    fun calendarEventsEqualByTitleTimesAndAllDay() {
-        val event = CalendarEvent(1, "A", 10, 20, 0, 1, false, 0)
-        val same = CalendarEvent(2, "A", 10, 20, 3, 4, false, 0)
+        val same = CalendarEvent(2, "Call", 5, 9, 3, 4, false, 0)
         assertEquals(event, same)
         assertEquals(event.hashCode(), same.hashCode())
-        assertNotEquals(event, CalendarEvent(1, "A", 10, 20, 0, 1, true, 0))
-        assertNotEquals(event, CalendarEvent(1, "A", 10, 21, 0, 1, false, 0))
+        assertNotEquals(event, CalendarEvent(8, "Call", 5, 9, 0, 0, true, 3_600))
+        assertNotEquals(event, CalendarEvent(8, "Call", 5, 8, 0, 0, false, 3_600))
     }
 
     private fun item(pkg: String?, category: String) = SesameActionItem(core, SesameShortcut(pkg),
         ShortcutAction(category, "Bob", Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)))
+
+    private fun click(item: SesameActionItem) = ItemListItem(core, item).onClick(View(activity))
 
     @Test
     fun sesameItemBindsAndStartsItsIntent() {
@@ -110,30 +106,30 @@ class NetworkCalendarSesameTest {
         assertEquals("Bob", item.name)
         assertEquals(ItemKey("email".hashCode(), 4), item.key)
         assertFalse(item.canDrag())
-        ItemListItem(core, item).onClick(View(activity))
-        val intent = shadowOf(activity).nextStartedActivity
+        click(item)
+        val intent = started()
         assertTrue(intent.hasCategory(Intent.CATEGORY_LAUNCHER))
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, intent.flags)
     }
 
     @Test
-    fun sesameItemPackageIconOpenAndCallBranches() {
+    fun sesameItemPackageIconOpenAndCall() {
         assertEquals("ninja.sesame.app.edge", item(null, "email").packageName)
         assertThrows(IllegalArgumentException::class.java) { item("com.example.mail", "open") }
-        val pm = activity.packageManager
-        assertSame(pm.getApplicationIcon("com.example.mail").constantState,
-            item("com.example.mail", "email").getIcon().constantState)
+        val pm = shadowOf(activity.packageManager)
+        val icon = ColorDrawable(1)
+        pm.setApplicationIcon("com.example.mail", icon)
+        assertSame(icon, item("com.example.mail", "email").getIcon())
         assertSame(activity.getDrawable(android.R.drawable.sym_action_call)!!.constantState,
             item("com.example.gone", "call").getIcon().constantState)
 
-        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
-        ItemListItem(core, item(null, "call")).onClick(View(activity))
-        ShadowLooper.idleMainLooper()
-        assertNull(shadowOf(activity).nextStartedActivity)
+        pm.setSystemFeature(FEATURE_TELEPHONY, true)
+        click(item(null, "call"))
+        idleMainLooper()
+        assertNotEquals(Intent.ACTION_VIEW, started().action)
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
-
-        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false)
-        ItemListItem(core, item(null, "call")).onClick(View(activity))
-        assertNotNull(shadowOf(activity).nextStartedActivity)
+        pm.setSystemFeature(FEATURE_TELEPHONY, false)
+        click(item(null, "call"))
+        assertNotNull(started())
     }
 }

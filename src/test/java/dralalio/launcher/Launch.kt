@@ -22,7 +22,8 @@ object Launch {
             this.packageName = packageName; name = component.className; applicationInfo = app; nonLocalizedLabel = label; exported = true
         }
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        pm.installPackage(PackageInfo().apply { this.packageName = packageName; applicationInfo = app; activities = arrayOf(activity) })
+        pm.installPackage(PackageInfo().apply { this.packageName = packageName; applicationInfo = app })
+        pm.addOrUpdateActivity(activity)
         pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
     }
 

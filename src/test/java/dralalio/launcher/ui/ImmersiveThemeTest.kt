@@ -1,20 +1,16 @@
 package dralalio.launcher.ui
 
 import android.app.Instrumentation
-import android.content.res.ColorStateList
-import android.content.res.TypedArray
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.GradientDrawable
-import android.graphics.drawable.LayerDrawable
+import android.content.res.*
+import android.graphics.Color.RED
+import android.graphics.drawable.*
 import android.os.Looper
 import android.view.View
 import android.view.View.*
 import android.widget.FrameLayout
 import androidx.appcompat.R as AR
 import androidx.core.content.ContextCompat.getColor
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.*
 import app.core.*
 import dralalio.launcher.Launch
 import dralalio.launcher.R
@@ -33,55 +29,49 @@ import org.robolectric.Shadows.shadowOf
 class ImmersiveThemeTest {
     private val a by lazy { Launch.start() }
     private val flags get() = a.window.decorView.systemUiVisibility
-    private val fullscreen get() = flags and SYSTEM_UI_FLAG_FULLSCREEN != 0
+    private val full get() = flags and SYSTEM_UI_FLAG_FULLSCREEN != 0
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     // The user swipes the bars in: Android clears FULLSCREEN and reports the flags.
     private fun showBars() {
         a.window.decorView.systemUiVisibility = flags and SYSTEM_UI_FLAG_FULLSCREEN.inv()
         a.onSystemUiVisibilityChange(flags)
     }
 
-    @Test fun launcherHidesBarsRehidesThemAfterTwoSecondsAndShowsScrims() {
-        val hidden = SYSTEM_UI_FLAG_IMMERSIVE or SYSTEM_UI_FLAG_LAYOUT_STABLE or SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or SYSTEM_UI_FLAG_FULLSCREEN
-        assertEquals(hidden, flags and hidden)
-        showBars()
-        idle(1999); assertFalse(fullscreen)
-        idle(1); assertTrue(fullscreen)
-        // Not a dark wallpaper: light status bar (kept by the re-hide) and both scrims with gradients.
+    @Test fun launcherHidesBarsAgainAfterTwoSecondsAndShowsScrims() {
+        val hide = SYSTEM_UI_FLAG_IMMERSIVE or SYSTEM_UI_FLAG_LAYOUT_STABLE or SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or SYSTEM_UI_FLAG_FULLSCREEN
+        assertEquals(hide, flags and hide)
+        showBars(); idle(1999); assertFalse(full)
+        idle(1); assertTrue(full)
+        // Wallpaper not dark: light status bar (kept by the re-hide), both scrims with a gradient.
         assertNotEquals(0, flags and SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
         val root = a.findViewById<FrameLayout>(android.R.id.content).getChildAt(0) as FrameLayout
-        for (i in 1..2) with(root.getChildAt(i)) { assertEquals(VISIBLE, visibility); assertTrue(background is GradientDrawable) }
+        for (i in 1..2) root.getChildAt(i).run { assertEquals(VISIBLE, visibility); assertTrue(background is GradientDrawable) }
     }
 
-    @Test fun hideSwitchFocusAndStop() {
-        a.hideUiEnabled = false; assertFalse(fullscreen)
+    @Test fun switchFocusAndStopBranches() {
+        a.hideUiEnabled = false; assertFalse(full)
         a.hideUiEnabled = true; showBars()
-        a.hideUiEnabled = false; idle(2000); assertFalse(fullscreen)
-        a.hideUiEnabled = true
-        a.onWindowFocusChanged(false); idle(2000); assertFalse(fullscreen)
-        a.onWindowFocusChanged(true); assertTrue(fullscreen)
-        showBars()
-        Instrumentation().callActivityOnStop(a)
+        a.hideUiEnabled = false; idle(2000); assertFalse(full)
+        a.hideUiEnabled = true; a.onWindowFocusChanged(false); idle(2000); assertFalse(full)
+        a.onWindowFocusChanged(true); assertTrue(full)
+        showBars(); Instrumentation().callActivityOnStop(a)
         assertTrue(a.coroutineContext.job.isCancelled)
-        idle(2000); assertFalse(fullscreen)
+        idle(2000); assertFalse(full)
     }
 
-    class Tintable : ColorDrawable() {
+    class Tint : ColorDrawable() {
         var tint: ColorStateList? = null
         override fun setTintList(t: ColorStateList?) { tint = t; super.setTintList(t) }
     }
 
-    @Test fun themedDrawableUsesLauncherThemeColours() {
-        val d = a.themedDrawable(Tintable()) as LayerDrawable
+    @Test fun themedDrawableTakesLauncherThemeColours() {
+        val d = a.themedDrawable(Tint()) as LayerDrawable
         assertEquals(getColor(a, R.color.background_secondary), (d.getDrawable(0) as ColorDrawable).color)
-        assertEquals(getColor(a, R.color.on_background), (d.getDrawable(1) as Tintable).tint!!.defaultColor)
+        assertEquals(getColor(a, R.color.on_background), (d.getDrawable(1) as Tint).tint!!.defaultColor)
     }
 
     @Test fun themeUtilityBranches() {
-        assertTrue(a.resolveBoolean(AR.attr.windowNoTitle))
-        assertFalse(a.resolveBoolean(R.attr.isOnWallpaperDark))
-        assertFalse(a.resolveBoolean(android.R.attr.text))
+        assertEquals(listOf(true, false, false), listOf(AR.attr.windowNoTitle, R.attr.isOnWallpaperDark, android.R.attr.text).map { a.resolveBoolean(it) })
         assertEquals(getColor(a, R.color.on_background), a.resolveAttrData(R.attr.onBackgroundColor))
         assertEquals(R.color.on_background, a.resolveResourceId(R.attr.onBackgroundColor))
         assertEquals(0, a.resolveResourceId(R.attr.isOnWallpaperDark))
@@ -90,26 +80,26 @@ class ImmersiveThemeTest {
         assertEquals(bar, a.resolveDimension(AR.attr.actionBarSize), 0.01f)
         var array: TypedArray? = null
         assertThrows(IllegalStateException::class.java) { a.withTypedArray(intArrayOf(R.attr.onBackgroundColor)) { array = this; error("x") } }
-        assertThrows(RuntimeException::class.java) { array!!.getColor(0, 0) }
-        val t = Tintable(); val twin = t.constantState!!.newDrawable()
-        t.wrapMutated().tintResource(Color.RED)
-        assertEquals(Color.RED, t.tint!!.defaultColor); assertNotSame(twin.constantState, t.constantState)
+        assertThrows(RuntimeException::class.java) { array!!.getColor(0, 0) } // recycled
+        val t = Tint(); val twin = t.constantState!!.newDrawable()
+        t.wrapMutated().tintResource(RED)
+        assertEquals(RED, t.tint!!.defaultColor); assertNotSame(twin.constantState, t.constantState)
     }
 
-    private val icon = ColorDrawable(Color.RED)
+    private val icon = ColorDrawable(RED)
     private fun row(cache: IconCache) = CustomIconHolder(a.core, cache, LauncherIcon("my_icon", "k"))
 
-    @Test fun customIconRowInListLoadsItsIconOffTheMainThread() {
+    @Test fun customIconRowInListLoadsIconOffMainThread() {
         var thread: Thread? = null
         val cache = IconCache { thread = Thread.currentThread(); icon }
         val list = RecyclerView(a).apply { layoutManager = LinearLayoutManager(a); adapter = ItemAdapter(listOf(row(cache))) }
         a.showPage(list)
-        list.measure(MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY))
-        list.layout(0, 0, 500, 500)
-        val holder = list.findViewHolderForAdapterPosition(0) as IconHolder
-        Launch.idleUntil { holder.job?.isCompleted == true }
-        assertEquals("My Icon", holder.labelView.text.toString())
-        assertSame(icon, holder.iconView.drawable); assertSame(icon, cache.getCachedIcon("k"))
+        val spec = MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY)
+        list.measure(spec, spec); list.layout(0, 0, 500, 500)
+        val h = list.findViewHolderForAdapterPosition(0) as IconHolder
+        Launch.idleUntil { h.job?.isCompleted == true }
+        assertEquals("My Icon", h.labelView.text.toString())
+        assertSame(icon, h.iconView.drawable); assertSame(icon, cache.getCachedIcon("k"))
         assertNotSame(Looper.getMainLooper().thread, thread)
     }
 
@@ -121,7 +111,7 @@ class ImmersiveThemeTest {
         val h2 = IconHolder(a); row(none).onBind(h2)
         Launch.idleUntil { h2.job!!.isCompleted }
         assertNull(none.getCachedIcon("k")); assertNull(h2.iconView.drawable)
-        // Attaching the row while its icon loads cancels the load: nothing cached or shown.
+        // Attached while its icon loads: the load is cancelled, nothing cached or shown.
         val started = CountDownLatch(1); val gate = CountDownLatch(1)
         val slow = IconCache { started.countDown(); gate.await(); icon }
         val h3 = IconHolder(a); val r = row(slow); r.onBind(h3)
@@ -130,8 +120,6 @@ class ImmersiveThemeTest {
         Launch.idleUntil { h3.job!!.isCompleted }
         assertTrue(h3.job!!.isCancelled); assertNull(slow.getCachedIcon("k")); assertNull(h3.iconView.drawable)
         assertThrows(IllegalArgumentException::class.java) { row(cached).onBind(LauncherItemHolder(View(a))) }
-        with(CustomIconHolder) {
-            assertEquals(listOf("App go", "My Icon", "A bc", "X"), listOf("app2go", "my_icon", "a1b2c", "__x").map { it.toTitleCase().toString() })
-        }
+        assertEquals(listOf("App go", "A bc", "X"), listOf("app2go", "a1b2c", "__x").map { with(CustomIconHolder) { it.toTitleCase().toString() } })
     }
 }

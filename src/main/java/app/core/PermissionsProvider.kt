@@ -1,0 +1,7 @@
+package app.core
+
+import dralalio.launcher.core.Permissions
+
+interface PermissionsProvider {
+    val permissions: Permissions
+}
