@@ -56,7 +56,7 @@ class FeedTest {
             }
         }
         manager.addListener(listener)
-        shadowOf(core.context.packageManager).removePackage("com.example.maps")
+        shadowOf(core.context.packageManager).removeActivity(android.content.ComponentName("com.example.maps", "com.example.maps.Main"))
         core.launch { core.saveSystem.reload() }
         Launch.idleUntil { heard.isNotEmpty() }
         assertEquals(emptyList<ItemModel>(), manager.listController.items)
