@@ -5,8 +5,8 @@ import android.content.Intent
 import android.view.accessibility.AccessibilityEvent
 
 /**
- * The launcher's accessibility service, through which it may lock the screen. The instance is
- * the running service; it is connected while the system is bound to it.
+ * The launcher's accessibility service, which the lock screen action needs. The instance is the
+ * running service; it is connected while the system is bound to it.
  */
 class LockScreenService : AccessibilityService() {
     var isConnected = false

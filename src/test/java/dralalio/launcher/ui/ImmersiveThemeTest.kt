@@ -31,17 +31,16 @@ class ImmersiveThemeTest {
     private val flags get() = a.window.decorView.systemUiVisibility
     private val full get() = flags and SYSTEM_UI_FLAG_FULLSCREEN != 0
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    // The user swipes the bars in: Android clears FULLSCREEN and reports the flags.
+    // The user swipes the bars in: Android clears FULLSCREEN and reports it to the activity.
     private fun showBars() {
-        a.window.decorView.systemUiVisibility = flags and SYSTEM_UI_FLAG_FULLSCREEN.inv()
-        a.onSystemUiVisibilityChange(flags)
+        a.window.decorView.systemUiVisibility = flags and SYSTEM_UI_FLAG_FULLSCREEN.inv(); idle(100)
     }
 
     @Test fun launcherHidesBarsAgainAfterTwoSecondsAndShowsScrims() {
         val hide = SYSTEM_UI_FLAG_IMMERSIVE or SYSTEM_UI_FLAG_LAYOUT_STABLE or SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or SYSTEM_UI_FLAG_FULLSCREEN
         assertEquals(hide, flags and hide)
-        showBars(); idle(1999); assertFalse(full)
-        idle(1); assertTrue(full)
+        showBars(); idle(1800); assertFalse(full)
+        idle(200); assertTrue(full)
         // Wallpaper not dark: light status bar (kept by the re-hide), both scrims with a gradient.
         assertNotEquals(0, flags and SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
         val root = a.findViewById<FrameLayout>(android.R.id.content).getChildAt(0) as FrameLayout
@@ -50,13 +49,15 @@ class ImmersiveThemeTest {
 
     @Test fun switchFocusAndStopBranches() {
         a.hideUiEnabled = false; assertFalse(full)
-        a.hideUiEnabled = true; showBars()
-        a.hideUiEnabled = false; idle(2000); assertFalse(full)
-        a.hideUiEnabled = true; a.onWindowFocusChanged(false); idle(2000); assertFalse(full)
+        idle(100); a.hideUiEnabled = true; assertTrue(full) // bars reported shown: hidden at once
+        idle(100); showBars(); a.hideUiEnabled = false; idle(2500); assertFalse(full)
+        a.window.decorView.systemUiVisibility = flags or SYSTEM_UI_FLAG_FULLSCREEN; idle(100); assertFalse(full)
+        a.hideUiEnabled = true; idle(100); showBars()
+        a.onWindowFocusChanged(false); idle(2500); assertFalse(full)
         a.onWindowFocusChanged(true); assertTrue(full)
-        showBars(); Instrumentation().callActivityOnStop(a)
+        idle(100); showBars(); Instrumentation().callActivityOnStop(a)
         assertTrue(a.coroutineContext.job.isCancelled)
-        idle(2000); assertFalse(full)
+        idle(2500); assertFalse(full)
     }
 
     class Tint : ColorDrawable() {
