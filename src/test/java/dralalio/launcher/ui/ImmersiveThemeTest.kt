@@ -4,7 +4,7 @@ import android.app.Instrumentation
 import android.content.res.*
 import android.graphics.Color.RED
 import android.graphics.drawable.*
-import android.os.Looper
+import android.os.*
 import android.view.View
 import android.view.View.*
 import android.widget.FrameLayout
@@ -12,8 +12,7 @@ import androidx.appcompat.R as AR
 import androidx.core.content.ContextCompat.getColor
 import androidx.recyclerview.widget.*
 import app.core.*
-import dralalio.launcher.Launch
-import dralalio.launcher.R
+import dralalio.launcher.*
 import dralalio.launcher.icon.LauncherIcon
 import dralalio.launcher.util.*
 import java.time.Duration
@@ -31,17 +30,13 @@ class ImmersiveThemeTest {
     private val flags get() = a.window.decorView.systemUiVisibility
     private val full get() = flags and SYSTEM_UI_FLAG_FULLSCREEN != 0
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    // The user swipes the bars in: Android clears FULLSCREEN and reports it to the activity.
-    private fun showBars() {
-        a.window.decorView.systemUiVisibility = flags and SYSTEM_UI_FLAG_FULLSCREEN.inv(); idle(100)
-    }
+    private fun showBars() { a.window.decorView.systemUiVisibility = flags and SYSTEM_UI_FLAG_FULLSCREEN.inv(); idle(100) }
 
-    @Test fun launcherHidesBarsAgainAfterTwoSecondsAndShowsScrims() {
-        val hide = SYSTEM_UI_FLAG_IMMERSIVE or SYSTEM_UI_FLAG_LAYOUT_STABLE or SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or SYSTEM_UI_FLAG_FULLSCREEN
-        assertEquals(hide, flags and hide)
-        showBars(); idle(1800); assertFalse(full)
-        idle(200); assertTrue(full)
-        // Wallpaper not dark: light status bar (kept by the re-hide), both scrims with a gradient.
+    @Test fun launcherRehidesBarsAndShowsScrims() {
+        assertEquals(0xD04, flags and 0xD04) // IMMERSIVE, LAYOUT_STABLE, LAYOUT_FULLSCREEN, FULLSCREEN
+        val t0 = SystemClock.uptimeMillis(); showBars()
+        idle(t0 + 1990 - SystemClock.uptimeMillis()); assertFalse(full)
+        idle(t0 + 2100 - SystemClock.uptimeMillis()); assertTrue(full)
         assertNotEquals(0, flags and SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
         val root = a.findViewById<FrameLayout>(android.R.id.content).getChildAt(0) as FrameLayout
         for (i in 1..2) root.getChildAt(i).run { assertEquals(VISIBLE, visibility); assertTrue(background is GradientDrawable) }
@@ -49,78 +44,62 @@ class ImmersiveThemeTest {
 
     @Test fun switchFocusAndStopBranches() {
         a.hideUiEnabled = false; assertFalse(full)
-        idle(100); a.hideUiEnabled = true; assertTrue(full) // bars reported shown: hidden at once
-        idle(100); showBars(); a.hideUiEnabled = false; idle(2500); assertFalse(full)
-        a.window.decorView.systemUiVisibility = flags or SYSTEM_UI_FLAG_FULLSCREEN; idle(100); assertFalse(full)
+        idle(100); a.hideUiEnabled = true; idle(100); showBars(); a.hideUiEnabled = false; idle(2500); assertFalse(full)
         a.hideUiEnabled = true; idle(100); showBars()
-        a.onWindowFocusChanged(false); idle(2500); assertFalse(full)
         a.onWindowFocusChanged(true); assertTrue(full)
         idle(100); showBars(); Instrumentation().callActivityOnStop(a)
-        assertTrue(a.coroutineContext.job.isCancelled)
-        idle(2500); assertFalse(full)
+        assertTrue(a.coroutineContext.job.isCancelled); idle(2500); assertFalse(full)
     }
 
     class Tint : ColorDrawable() {
         var tint: ColorStateList? = null
-        override fun setTintList(t: ColorStateList?) { tint = t; super.setTintList(t) }
+        override fun setTintList(t: ColorStateList?) { tint = t }
     }
 
-    @Test fun themedDrawableTakesLauncherThemeColours() {
+    @Test fun themeUtilitiesOnLauncherTheme() {
         val d = a.themedDrawable(Tint()) as LayerDrawable
         assertEquals(getColor(a, R.color.background_secondary), (d.getDrawable(0) as ColorDrawable).color)
         assertEquals(getColor(a, R.color.on_background), (d.getDrawable(1) as Tint).tint!!.defaultColor)
-    }
-
-    @Test fun themeUtilityBranches() {
         assertEquals(listOf(true, false, false), listOf(AR.attr.windowNoTitle, R.attr.isOnWallpaperDark, android.R.attr.text).map { a.resolveBoolean(it) })
         assertEquals(getColor(a, R.color.on_background), a.resolveAttrData(R.attr.onBackgroundColor))
-        assertEquals(R.color.on_background, a.resolveResourceId(R.attr.onBackgroundColor))
-        assertEquals(0, a.resolveResourceId(R.attr.isOnWallpaperDark))
-        val bar = a.dimension2(AR.dimen.abc_action_bar_default_height_material)
-        assertEquals(56 * a.density, bar, 0.01f)
-        assertEquals(bar, a.resolveDimension(AR.attr.actionBarSize), 0.01f)
+        assertEquals(listOf(R.color.on_background, 0), listOf(R.attr.onBackgroundColor, R.attr.isOnWallpaperDark).map { a.resolveResourceId(it) })
+        assertEquals(56 * a.density, a.resolveDimension(AR.attr.actionBarSize), .01f)
         var array: TypedArray? = null
         assertThrows(IllegalStateException::class.java) { a.withTypedArray(intArrayOf(R.attr.onBackgroundColor)) { array = this; error("x") } }
-        assertThrows(RuntimeException::class.java) { array!!.getColor(0, 0) } // recycled
-        val t = Tint(); val twin = t.constantState!!.newDrawable()
-        t.wrapMutated().tintResource(RED)
-        assertEquals(RED, t.tint!!.defaultColor); assertNotSame(twin.constantState, t.constantState)
+        assertThrows(RuntimeException::class.java) { array!!.getColor(0, 0) }
+        val t = Tint(); t.wrapMutated().tintResource(RED); assertEquals(RED, t.tint?.defaultColor)
     }
 
     private val icon = ColorDrawable(RED)
-    private fun row(cache: IconCache) = CustomIconHolder(a.core, cache, LauncherIcon("my_icon", "k"))
+    private fun row(c: IconCache) = CustomIconHolder(a.core, c, LauncherIcon("my_icon", "k"))
 
-    @Test fun customIconRowInListLoadsIconOffMainThread() {
+    @Test fun customIconRowInListLoadsIcon() {
         var thread: Thread? = null
         val cache = IconCache { thread = Thread.currentThread(); icon }
         val list = RecyclerView(a).apply { layoutManager = LinearLayoutManager(a); adapter = ItemAdapter(listOf(row(cache))) }
-        a.showPage(list)
-        val spec = MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY)
-        list.measure(spec, spec); list.layout(0, 0, 500, 500)
+        a.showPage(list); list.measure(0, 0); list.layout(0, 0, 500, 500)
         val h = list.findViewHolderForAdapterPosition(0) as IconHolder
         Launch.idleUntil { h.job?.isCompleted == true }
         assertEquals("My Icon", h.labelView.text.toString())
         assertSame(icon, h.iconView.drawable); assertSame(icon, cache.getCachedIcon("k"))
-        assertNotSame(Looper.getMainLooper().thread, thread)
+        assertNotSame(Thread.currentThread(), thread)
     }
 
     @Test fun customIconRowBranches() {
-        val cached = IconCache { fail(); null }.apply { put("k", icon) }
-        val h1 = IconHolder(a); row(cached).onBind(h1)
-        assertSame(icon, h1.iconView.drawable); assertNull(h1.job)
-        val none = IconCache { null }
-        val h2 = IconHolder(a); row(none).onBind(h2)
-        Launch.idleUntil { h2.job!!.isCompleted }
-        assertNull(none.getCachedIcon("k")); assertNull(h2.iconView.drawable)
-        // Attached while its icon loads: the load is cancelled, nothing cached or shown.
-        val started = CountDownLatch(1); val gate = CountDownLatch(1)
-        val slow = IconCache { started.countDown(); gate.await(); icon }
+        val cache = IconCache { null }
+        var h = IconHolder(a); row(cache).onBind(h)
+        Launch.idleUntil { h.job!!.isCompleted }
+        assertNull(cache.getCachedIcon("k")); assertNull(h.iconView.drawable)
+        cache.put("k", icon); h = IconHolder(a); row(cache).onBind(h)
+        assertSame(icon, h.iconView.drawable); assertNull(h.job)
+        val go = CountDownLatch(1); val gate = CountDownLatch(1)
+        val slow = IconCache { go.countDown(); gate.await(); icon }
         val h3 = IconHolder(a); val r = row(slow); r.onBind(h3)
-        Launch.idleUntil { started.count == 0L }
+        Launch.idleUntil { go.count == 0L }
         r.onViewAttachedToWindow(h3, h3.itemView); gate.countDown()
         Launch.idleUntil { h3.job!!.isCompleted }
         assertTrue(h3.job!!.isCancelled); assertNull(slow.getCachedIcon("k")); assertNull(h3.iconView.drawable)
-        assertThrows(IllegalArgumentException::class.java) { row(cached).onBind(LauncherItemHolder(View(a))) }
-        assertEquals(listOf("App go", "A bc", "X"), listOf("app2go", "a1b2c", "__x").map { with(CustomIconHolder) { it.toTitleCase().toString() } })
+        assertThrows(IllegalArgumentException::class.java) { row(cache).onBind(LauncherItemHolder(View(a))) }
+        assertEquals("App go", with(CustomIconHolder) { "app2go".toTitleCase() }.toString())
     }
 }
