@@ -16,6 +16,7 @@ import dralalio.launcher.savesystem.SaveSystem
 import dralalio.launcher.savesystem.sql.DataBase
 import dralalio.launcher.ui.LauncherActivity
 import dralalio.launcher.util.LockScreenManager
+import dralalio.launcher.util.SystemStateStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -53,6 +54,7 @@ class LauncherCore(val activity: LauncherActivity) : Core, Launcher, LauncherCon
     val networkMonitor = NetworkMonitor(activity, this)
     val lockScreenManager = LockScreenManager(this, this)
     val pageController = PageController(this)
+    val systemStateStore = SystemStateStore(this)
     val homeScreen = HomePage(this)
     fun homeScreen() = homeScreen
     fun state() = homeScreen
@@ -71,6 +73,7 @@ class LauncherCore(val activity: LauncherActivity) : Core, Launcher, LauncherCon
         launch {
             // The first database access runs the migrations, so it stays off the main thread.
             val config = withContext(Dispatchers.IO) {
+                systemStateStore.saveState()
                 saveSystem.loadAppList()
                 homeScreen.selectedItems.load()
                 Config.load(database)
