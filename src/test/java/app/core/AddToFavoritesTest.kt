@@ -75,6 +75,9 @@ class AddToFavoritesTest {
         assertNull(core.pageController.currentScreen)
         assertEquals(listOf("Maps", "Mail"), core.state().selectedItems.suggestionsSection.map { it.name })
         assertEquals(listOf("Maps", "Mail"), core.homeScreen.adapter.items.dropLast(1).map { (it as ItemListItem).item.name })
+        // Opened again, the screen keeps the favourites selected and stays open.
+        assertEquals(listOf("Maps", "Mail"), open(core).selectedItems.map { it.name })
+        assertTrue(core.pageController.currentScreen is AddToFavoritesAction)
     }
 
     @Test

@@ -13,10 +13,12 @@ class PageController(private val core: LauncherCore) {
         get() = currentScreen?.pageType ?: PageType.HOME
 
     fun open(screen: LauncherScreen) {
+        // The first load runs before the screen shows, so a selection it finishes there leaves the
+        // screen open; a screen that does not load itself then is loaded here.
+        val loaded = screen.onFirstLoad()
         currentScreen = screen
         core.activity.showPage(screen.createView())
-        // A screen that does not load itself on its first load is loaded here.
-        if (!screen.onFirstLoad()) core.launch { screen.updateHSIListAndScrollbarAsync() }
+        if (!loaded) core.launch { screen.updateHSIListAndScrollbarAsync() }
     }
 
     fun close(screen: LauncherScreen) {
