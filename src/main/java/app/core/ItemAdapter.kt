@@ -16,10 +16,10 @@ class ItemAdapter(var items: List<LauncherItem>) : RecyclerView.Adapter<ItemAdap
 
     override fun getItemCount() = items.size
 
-    // The position is the view type, so each row is created by its own item.
-    override fun getItemViewType(position: Int) = position
+    // The item's type is the view type, so each row is bound into a holder that an item of its kind made.
+    override fun getItemViewType(position: Int) = items[position].type
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = items[viewType].createHolder(parent)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = items.first { it.type == viewType }.createHolder(parent)
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items[position]

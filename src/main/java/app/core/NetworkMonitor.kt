@@ -61,12 +61,13 @@ class NetworkMonitor(val context: Context, private val scope: CoroutineScope) :
         // Returns at once when already online, so no callback is registered.
         if (isOnline) return
 
+        lateinit var networkCallback: ResumingNetworkCallback
         suspendCancellableCoroutine<Unit> { continuation ->
             val request = NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .build()
 
-            val networkCallback = ResumingNetworkCallback(continuation, this, looper)
+            networkCallback = ResumingNetworkCallback(continuation, this, looper)
             connectivityManager.registerNetworkCallback(request, networkCallback)
 
             // If unregistering throws IllegalArgumentException, it is printed and not rethrown, so
@@ -79,6 +80,8 @@ class NetworkMonitor(val context: Context, private val scope: CoroutineScope) :
                 }
             }
         }
+        // The wait has resumed, so its callback is done.
+        connectivityManager.unregisterNetworkCallback(networkCallback)
     }
 
     fun openInternetSettings() {

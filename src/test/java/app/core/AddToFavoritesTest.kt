@@ -48,6 +48,7 @@ class AddToFavoritesTest {
     fun userPicksOrdersAndSavesFavourites() {
         val core = Launch.start("com.example.mail", "com.example.maps", "com.example.notes").core
         val res = core.context.resources
+        val home = core.homeScreen.view.apply { measure(0, 0); layout(0, 0, 500, 500) }
         val screen = open(core)
         // With no favourites yet, opening explains them first; the positive button goes on choosing.
         assertTrue(dialogTexts().contains(core.context.getString(R.string.dialog_no_favorites_title)))
@@ -75,6 +76,9 @@ class AddToFavoritesTest {
         assertNull(core.pageController.currentScreen)
         assertEquals(listOf("Maps", "Mail"), core.state().selectedItems.suggestionsSection.map { it.name })
         assertEquals(listOf("Maps", "Mail"), core.homeScreen.adapter.items.dropLast(1).map { (it as ItemListItem).item.name })
+        // The row that showed the footer's button shows Maps in a row of its own kind.
+        home.measure(0, 0); home.layout(0, 0, 500, 500)
+        assertEquals("Maps", (home.findViewHolderForAdapterPosition(0) as IconHolder).labelView.text)
         // Opened again, the screen keeps the favourites selected and stays open.
         assertEquals(listOf("Maps", "Mail"), open(core).selectedItems.map { it.name })
         assertTrue(core.pageController.currentScreen is AddToFavoritesAction)

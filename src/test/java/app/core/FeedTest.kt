@@ -1,5 +1,8 @@
 package app.core
 
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
 import dralalio.launcher.Launch
 import dralalio.launcher.core.Config
 import dralalio.launcher.core.LauncherCore
@@ -29,6 +32,11 @@ class FeedTest {
         val core = Launch.start().core
         assertEquals(listOf("Maps", "Mail"), core.feedManager.pinnedSection.items.map { it.name })
         assertEquals(listOf("Maps", "Mail"), core.homeScreen.items.map { it.name })
+        // Uninstalled, Maps leaves the pinned section and the home page.
+        shadowOf(core.context.packageManager).removeActivity(ComponentName("com.example.maps", "com.example.maps.Main"))
+        core.context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.maps")))
+        Launch.idleUntil { core.feedManager.pinnedSection.items.size == 1 }
+        assertEquals(listOf("Mail"), core.homeScreen.adapter.items.dropLast(1).map { (it as ItemListItem).item.name })
     }
 
     @Test
@@ -56,7 +64,7 @@ class FeedTest {
             }
         }
         manager.addListener(listener)
-        shadowOf(core.context.packageManager).removeActivity(android.content.ComponentName("com.example.maps", "com.example.maps.Main"))
+        shadowOf(core.context.packageManager).removeActivity(ComponentName("com.example.maps", "com.example.maps.Main"))
         core.launch { core.saveSystem.reload() }
         Launch.idleUntil { heard.isNotEmpty() }
         assertEquals(emptyList<ItemModel>(), manager.listController.items)

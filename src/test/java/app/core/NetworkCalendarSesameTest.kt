@@ -43,27 +43,39 @@ class NetworkCalendarSesameTest {
             override fun onNetworkChanged() { heard++ }
         })
         var resumed = 0
-        core.launch { monitor.awaitMainNetwork(); resumed++ }
-        idleMainLooper()
-        val callback = cm.networkCallbacks.single()
-        callback.onAvailable(network)
-        callback.onAvailable(network)
-        idleMainLooper()
-        assertEquals(1, resumed)
+        repeat(2) {
+            core.launch { monitor.awaitMainNetwork(); resumed++ }
+            idleMainLooper()
+            val callback = (cm.networkCallbacks - monitor).single()
+            callback.onAvailable(network)
+            callback.onAvailable(network)
+            idleMainLooper()
+        }
+        assertEquals(2, resumed)
         assertEquals(1, heard)
+        // The core registers the monitor; each resumed or cancelled wait unregisters its own callback.
+        assertEquals(setOf(monitor), cm.networkCallbacks)
+        monitor.addListener(object : NetworkMonitor.NetworkChangeListener {
+            override fun onNetworkChanged() { heard++ }
+        })
+        cm.networkCallbacks.single().onAvailable(network)
+        idleMainLooper()
+        assertEquals(2, heard)
 
         val waiting = core.launch { monitor.awaitMainNetwork() }
         idleMainLooper()
         assertEquals(2, cm.networkCallbacks.size)
         waiting.cancel()
-        assertEquals(setOf(callback), cm.networkCallbacks)
+        assertEquals(setOf(monitor), cm.networkCallbacks)
 
         cm.setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         core.launch { monitor.awaitMainNetwork(); resumed++ }
         idleMainLooper()
-        assertEquals(2, resumed)
+        assertEquals(3, resumed)
         assertEquals(1, cm.networkCallbacks.size)
+        core.destroy()
+        assertTrue(cm.networkCallbacks.isEmpty())
 
         monitor.openInternetSettings()
         started().run { assertEquals(Settings.Panel.ACTION_INTERNET_CONNECTIVITY, action); assertTrue(flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0) }

@@ -18,8 +18,9 @@ class HomePage(private val core: LauncherCore) : FeedListener {
 
     val selectedItems = Favorites(core)
     val state = Model()
+    // The favourites that are still installed.
     val items: List<ItemModel>
-        get() = selectedItems.suggestionsSection
+        get() = selectedItems.suggestionsSection.filter { it in core.saveSystem.items }
 
     val adapter = ItemAdapter(emptyList())
     val view = RecyclerView(core.context).apply {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
 import android.os.Build
 import app.core.DatabaseProvider
 import app.core.FeedManager
@@ -48,10 +49,11 @@ class LauncherCore(val activity: LauncherActivity) : Core, Launcher, LauncherCon
     override fun database() = database
 
     val saveSystem = SaveSystem(this)
-    val usageData = UsageData(saveSystem)
+    val usageData = UsageData(saveSystem, database.historyDao())
     val settings = Settings(preferences)
     val notificationLog = NotificationLog()
     val networkMonitor = NetworkMonitor(activity, this)
+    private val connectivityManager = activity.getSystemService(ConnectivityManager::class.java)
     val lockScreenManager = LockScreenManager(this, this)
     val pageController = PageController(this)
     val systemStateStore = SystemStateStore(this)
@@ -70,6 +72,7 @@ class LauncherCore(val activity: LauncherActivity) : Core, Launcher, LauncherCon
     }
 
     init {
+        current = this
         launch {
             // The first database access runs the migrations, so it stays off the main thread.
             val config = withContext(Dispatchers.IO) {
@@ -89,6 +92,8 @@ class LauncherCore(val activity: LauncherActivity) : Core, Launcher, LauncherCon
         }
         if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(packageReceiver, filter, Context.RECEIVER_EXPORTED)
         else activity.registerReceiver(packageReceiver, filter)
+        // The monitor hears each network that becomes the default one and tells its listeners.
+        connectivityManager.registerDefaultNetworkCallback(networkMonitor)
     }
 
     // Reloads the installed apps; the feed's listeners, the home page among them, follow.
@@ -96,6 +101,14 @@ class LauncherCore(val activity: LauncherActivity) : Core, Launcher, LauncherCon
 
     fun destroy() {
         activity.unregisterReceiver(packageReceiver)
+        connectivityManager.unregisterNetworkCallback(networkMonitor)
+        if (current === this) current = null
         cancel()
+    }
+
+    companion object {
+        // The core of the running launcher activity, whose log the notification listener fills.
+        var current: LauncherCore? = null
+            private set
     }
 }

@@ -87,7 +87,7 @@ object NotificationDialogs {
 				setTitle(R.string.dialog_notifications_broken_title)
 				setText(text)
 
-				addButton(R.string.dialog_notifications_broken_button_link) { _, _ ->
+				addButton(R.string.dialog_notifications_broken_button_share) { _, _ ->
 					LogShareUtils.shareLog(context, url)
 				}
 

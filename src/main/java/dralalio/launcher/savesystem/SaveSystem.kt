@@ -25,9 +25,10 @@ class SaveSystem(private val core: LauncherCore) {
     fun loadAppList(): List<ItemModel> {
         val context = core.context
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val usage = core.usageData.counts()
         items = context.packageManager.queryIntentActivities(intent, 0)
             .filter { it.activityInfo.packageName != context.packageName }
-            .map { AppItem(core, it.activityInfo) }
+            .map { AppItem(core, it.activityInfo, usage) }
         return items
     }
 

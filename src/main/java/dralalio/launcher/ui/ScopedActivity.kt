@@ -3,7 +3,7 @@ package dralalio.launcher.ui
 import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -17,8 +17,8 @@ abstract class ScopedActivity : AppCompatActivity(), CoroutineScope {
 
     override fun onStop() {
         // Cancels every coroutine launched from this activity, such as a pending delayed hide,
-        // before it stops.
-        coroutineContext.cancel()
+        // before it stops; the scope itself stays open for the next start.
+        coroutineContext.cancelChildren()
         super.onStop()
     }
 }

@@ -1,13 +1,20 @@
 package dralalio.launcher.notification
 
+import android.Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE
+import android.app.Notification
 import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Looper
+import android.os.Process
+import android.service.notification.NotificationListenerService
+import android.service.notification.StatusBarNotification
 import android.provider.Settings.Secure
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import app.core.ItemListItem
+import app.core.SelectItemInfoScreen
 import dralalio.launcher.Launch
 import dralalio.launcher.R.string.*
 import dralalio.launcher.core.Settings
@@ -15,6 +22,7 @@ import dralalio.launcher.util.DialogUtil
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
@@ -73,25 +81,41 @@ class DialogsTest {
         ShadowBuild.setManufacturer("Samsung")
         N.showBrokenNotificationsDialog(helper, core)
         assertTrue(texts().contains(s(dialog_notifications_broken_text_explanation) + "\n" + brokenLink()))
-        click(dialog_notifications_broken_button_link)
+        click(dialog_notifications_broken_button_share)
         assertEquals("https://dontkillmyapp.com/samsung", sharedText())
         N.showNotificationLogDialog(core)
         assertEquals(s(empty_notice), ShadowToast.getTextOfLatestToast())
-        core.notificationLog.add("hi")
-        N.showNotificationLogDialog(core)
-        click(dialog_notif_log_button_positive)
-        assertEquals("hi", getApplication().getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        // The listener that the manifest declares, created as Android creates it, fills the core's log.
+        val info = getApplication().packageManager.queryIntentServices(Intent(NotificationListenerService.SERVICE_INTERFACE), 0).single().serviceInfo
+        assertEquals(BIND_NOTIFICATION_LISTENER_SERVICE, info.permission)
+        val listener = Robolectric.buildService(Class.forName(info.name) as Class<NotificationListenerService>).create().get()
+        for ((app, text) in listOf("harbor" to "Ferry leaves at 6", "kite" to "Wind 20 knots")) {
+            val notification = Notification.Builder(getApplication(), "c").setContentText(text).build()
+            listener.onNotificationPosted(StatusBarNotification(app, app, 1, null, 0, 0, notification, Process.myUserHandle(), null, 0))
+            N.showNotificationLogDialog(core)
+            assertTrue(texts().contains(text))
+            click(dialog_notif_log_button_positive)
+            assertEquals(text, getApplication().getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        }
     }
 
     @Test
-    fun usageDump() {
-        core.preferences.edit().putInt(Settings.USAGE_THRESHOLD, 4).apply()
-        for ((name, n) in listOf("Notes" to 1, "Mail" to 9, "Maps" to 5)) repeat(n) { core.usageData.record(app(name)) }
-        DialogUtil.showUsageDump(core, core.activity)
-        Launch.idleUntil { ShadowDialog.getLatestDialog() != null }
-        val dump = "Number of ... used apps: \noften: 2 \noccasionally: 1\nrarely: 2\n\n" +
-            "At least occasionally used (usage > 4 means often used):\nMail (9)\nMaps (5)\nNotes (1)"
-        assertTrue(texts().contains(dump))
+    fun appStartsLeadSuggestionsAndUsageDumpAfterRestart() {
+        for ((name, n) in listOf("Notes" to 1, "Mail" to 3, "Maps" to 2)) repeat(n) {
+            Thread.sleep(2)
+            ItemListItem(core, app(name)).onClick(View(core.context))
+        }
+        Launch.idleUntil { var n = 0; Thread { n = core.usageData.counts().values.sum() }.apply { start(); join() }; n == 6 }
+        val restarted = Launch.start().core
+        restarted.homeScreen.adapter.items.last().onClick(View(core.context))
+        val screen = restarted.pageController.currentScreen as SelectItemInfoScreen
+        Launch.idleUntil { screen.displayItems.isNotEmpty() }
+        assertEquals(listOf("Mail", "Maps", "Notes", "Camera", "Clock"), screen.displayItems.drop(2).take(5).map { (it as ItemListItem).item.name })
+        restarted.preferences.edit().putInt(Settings.USAGE_THRESHOLD, 2).apply()
+        DialogUtil.showUsageDump(restarted, restarted.activity)
+        val dump = "Number of ... used apps: \noften: 1 \noccasionally: 2\nrarely: 2\n\n" +
+            "At least occasionally used (usage > 2 means often used):\nMail (3)\nMaps (2)\nNotes (1)"
+        Launch.idleUntil { texts().contains(dump) }
         click(dialog_debug_button_share)
         assertEquals(dump, sharedText())
     }

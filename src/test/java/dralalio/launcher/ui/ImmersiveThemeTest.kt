@@ -17,7 +17,6 @@ import dralalio.launcher.icon.LauncherIcon
 import dralalio.launcher.util.*
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
-import kotlinx.coroutines.job
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,8 +46,9 @@ class ImmersiveThemeTest {
         idle(100); a.hideUiEnabled = true; idle(100); showBars(); a.hideUiEnabled = false; idle(2500); assertFalse(full)
         a.hideUiEnabled = true; idle(100); showBars()
         a.onWindowFocusChanged(true); assertTrue(full)
-        idle(100); showBars(); Instrumentation().callActivityOnStop(a)
-        assertTrue(a.coroutineContext.job.isCancelled); idle(2500); assertFalse(full)
+        // A stop drops the pending hide; after the next start, bars that the system reports shown hide again.
+        idle(100); showBars(); Instrumentation().callActivityOnStop(a); idle(2500); assertFalse(full)
+        Instrumentation().callActivityOnStart(a); a.onSystemUiVisibilityChange(flags); idle(2100); assertTrue(full)
     }
 
     class Tint : ColorDrawable() {
