@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.CalendarContract
+import android.text.format.DateUtils
 import android.view.View
 import dralalio.launcher.util.LauncherUtils
 import dralalio.launcher.util.ViewHelper
@@ -21,7 +22,8 @@ open class CalendarEvent(val eventId: Long, val title: String, rawBeginTime: Lon
      */
     val beginTime = if (allDay) rawBeginTime - gmtOffset else rawBeginTime
     val endTime = if (allDay) rawEndTime - gmtOffset else rawEndTime
-    val dayCount = color - dayIndex
+    // The days the event touches, counted from its length: one for any event of a day or less.
+    val dayCount = ((endTime - beginTime - 1) / DateUtils.DAY_IN_MILLIS + 1).toInt()
 
     fun openInCalendar(context: Context, view: View?) {
         val uri: Uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI,

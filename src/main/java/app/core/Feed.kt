@@ -71,11 +71,6 @@ internal class SectionList(manager: FeedManager, core: Core, slot: Int, type: In
         listener?.invoke(feedSource, item?.let { items.indexOf(it.item) } ?: -1, item)
     }
 
-    // Adds the given items that the save system still knows and the list lacks.
-    fun onItemsAdded(added: List<ItemModel?>) {
-        setItems(items + added.filterNotNull().filter { it !in items && manager.saveSystem.findItem(it.key.itemId) != null })
-    }
-
     fun updateSelection(removedItems: List<ItemModel?>) {
         if (selected != null && selected!!.item in removedItems) setSelected(null)
     }

@@ -106,7 +106,7 @@ internal class FeedManager(
                 slot?.refresh(removedItems)
             }
 
-            listController.onItemsAdded(removedItems)
+            listController.refresh(removedItems)
             listController.updateSelection(removedItems)
         }
 

@@ -34,8 +34,11 @@ public final class ShellCache {
                 try {
                     synchronized (ShellCache.class) {
                         loading = true;
-                        newShell = getBuilder().build();
-                        loading = false;
+                        try {
+                            newShell = getBuilder().build();
+                        } finally {
+                            loading = false;
+                        }
                     }
                 } catch (NoShellException e) {
                     return;

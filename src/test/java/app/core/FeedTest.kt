@@ -73,7 +73,7 @@ class FeedTest {
         assertEquals(listOf(listOf(maps)), heard)
         manager.removeListener(listener)
         manager.onItemsChanged(listOf(mail), listOf(mail), listOf(mail))
-        assertEquals(emptyList<ItemModel>(), manager.latestSection.items)
+        assertEquals(emptyList<ItemModel>(), manager.latestSection.items + manager.listController.items)
         assertEquals(1, heard.size)
 
         manager.listController.select(mail)

@@ -105,6 +105,8 @@ class NetworkCalendarSesameTest {
         assertEquals(event.hashCode(), same.hashCode())
         assertNotEquals(event, CalendarEvent(8, "Call", 5, 9, 0, 0, true, 3_600))
         assertNotEquals(event, CalendarEvent(8, "Call", 5, 8, 0, 0, false, 3_600))
+        // An event of a day or less touches one day; one of two whole days, two.
+        assertEquals(listOf(1, 2), listOf(event, CalendarEvent(8, "Trip", 0, 2 * 86_400_000, 1, 4, true, 0)).map { it.dayCount })
     }
 
     private fun item(pkg: String?, category: String) = SesameActionItem(core, SesameShortcut(pkg),

@@ -7,7 +7,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.dialog.BottomSheetDialog
 import dralalio.launcher.util.ClipboardUtils
-import dralalio.launcher.util.LogShareUtils
+import dralalio.launcher.util.UrlUtils
 
 object NotificationDialogs {
 	// Offers to give up notification access; only shown while access is granted.
@@ -87,8 +87,8 @@ object NotificationDialogs {
 				setTitle(R.string.dialog_notifications_broken_title)
 				setText(text)
 
-				addButton(R.string.dialog_notifications_broken_button_share) { _, _ ->
-					LogShareUtils.shareLog(context, url)
+				addButton(R.string.dialog_notifications_broken_button_link) { _, _ ->
+					UrlUtils.openUrl(context, url)
 				}
 
 				// Cancelling moves on to the access cancellation dialog, which shows nothing

@@ -1,5 +1,6 @@
 package dralalio.launcher.util
 
+import android.accessibilityservice.AccessibilityService
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -225,9 +226,10 @@ class LockScreenManager(private val launcher: Launcher, private val permissionsP
             val service = LockScreenService.getInstance()
 
             if (service != null) {
-                // An instance that exists but is not connected only gets a hint, and the lock
-                // still counts as handled.
+                // A connected instance locks the screen; one that is not connected only gets a
+                // hint, and the lock still counts as handled.
                 if (!service.isConnected) ErrorReporter.showAccessibilityHint(launcher.context)
+                else service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN)
             } else {
                 // The service is enabled in settings but has no instance, so the broken-service
                 // dialog is shown instead of the permission one.

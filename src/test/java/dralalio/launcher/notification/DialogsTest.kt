@@ -81,8 +81,8 @@ class DialogsTest {
         ShadowBuild.setManufacturer("Samsung")
         N.showBrokenNotificationsDialog(helper, core)
         assertTrue(texts().contains(s(dialog_notifications_broken_text_explanation) + "\n" + brokenLink()))
-        click(dialog_notifications_broken_button_share)
-        assertEquals("https://dontkillmyapp.com/samsung", sharedText())
+        click(dialog_notifications_broken_button_link)
+        assertEquals("https://dontkillmyapp.com/samsung", started().dataString)
         N.showNotificationLogDialog(core)
         assertEquals(s(empty_notice), ShadowToast.getTextOfLatestToast())
         // The listener that the manifest declares, created as Android creates it, fills the core's log.
