@@ -26,5 +26,5 @@ object Shell {
     }
 
     // A job of the given commands, run without root.
-    fun NU4tlrnIjYnlD3hZfA(vararg cmd: String): app.core.Shell.Job = ShellCache.makeBuilder(false, *cmd)
+    fun cmd(vararg commands: String): app.core.Shell.Job = ShellCache.makeBuilder(false, *commands)
 }

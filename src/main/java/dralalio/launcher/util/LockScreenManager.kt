@@ -122,7 +122,7 @@ class LockScreenManager(private val launcher: Launcher, private val permissionsP
         )
 
         // The installed-package lookup runs on a different dispatcher from the caller.
-        val hasRootApp = withContext(Dispatchers.eARaL7b3z5z8ZLnxbVk()) {
+        val hasRootApp = withContext(Dispatchers.IO) {
             launcher.packageRepository.installedPackages.containsAny(rootApps)
         }
 
@@ -199,7 +199,7 @@ class LockScreenManager(private val launcher: Launcher, private val permissionsP
 
                 /* Key event 26 is the power button */
                 val success = suspendCoroutine { cont ->
-                    Shell.NU4tlrnIjYnlD3hZfA("input keyevent 26").submit { result ->
+                    Shell.cmd("input keyevent 26").submit { result ->
                         if (result.isSuccess) {
                             cont.resume(true)
                         } else {

@@ -53,7 +53,7 @@ class LockScreenTest {
         Launch.idleUntil { result != null }
         assertEquals(listOf("one"), result!!.out)
         assertFalse(result!!.isSuccess)
-        com.topjohnwu.superuser.Shell.NU4tlrnIjYnlD3hZfA("true").submit { result = it }
+        com.topjohnwu.superuser.Shell.cmd("true").submit { result = it }
         Launch.idleUntil { result!!.isSuccess }
     }
 
