@@ -35,7 +35,6 @@ public final class HistoryDaoImpl implements HistoryDao {
                 statement.bindLong(1, historyEntry.getDate());
                 statement.bindLong(2, historyEntry.getFlags());
                 ItemKey itemKey = historyEntry.getItemKey();
-                int i = 4 & 4;
                 // A null key is stored as NULL in both columns, which is what the read in
                 // getEntriesBetween maps back to null.
                 if (itemKey != null) {
@@ -102,34 +101,34 @@ public final class HistoryDaoImpl implements HistoryDao {
     }
 
     @Override
-    public void clearItemKey(int i, int i2) {
+    public void clearItemKey(int itemId, int itemType) {
         this.__db.assertNotSuspendingTransaction();
-        SupportSQLiteStatement acquire = this.__updateAdapterOfClearItemKey.acquire();
-        acquire.bindLong(1, i);
-        acquire.bindLong(2, i2);
+        SupportSQLiteStatement statement = this.__updateAdapterOfClearItemKey.acquire();
+        statement.bindLong(1, itemId);
+        statement.bindLong(2, itemType);
         this.__db.beginTransaction();
         try {
-            acquire.executeUpdateDelete();
+            statement.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
             // Releasing in finally returns the shared statement to its pool even when the update
             // throws.
-            this.__updateAdapterOfClearItemKey.release(acquire);
+            this.__updateAdapterOfClearItemKey.release(statement);
         }
     }
 
     @Override
     public void deleteAll() {
         this.__db.assertNotSuspendingTransaction();
-        SupportSQLiteStatement acquire = this.__deleteAdapterOfHistoryEntry.acquire();
+        SupportSQLiteStatement statement = this.__deleteAdapterOfHistoryEntry.acquire();
         this.__db.beginTransaction();
         try {
-            acquire.executeUpdateDelete();
+            statement.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
-            this.__deleteAdapterOfHistoryEntry.release(acquire);
+            this.__deleteAdapterOfHistoryEntry.release(statement);
         }
     }
 
@@ -163,13 +162,13 @@ public final class HistoryDaoImpl implements HistoryDao {
     }
 
     @Override
-    public HistoryEntry[] getEntriesBetween(long j, long j2) {
-        HistoryEntry[] historyEntryArr;
-        // BETWEEN includes both bounds. If j is greater than j2, no rows match and the result is
-        // an empty array.
+    public HistoryEntry[] getEntriesBetween(long from, long to) {
+        HistoryEntry[] entries;
+        // BETWEEN includes both bounds. If from is greater than to, no rows match and the result
+        // is an empty array.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Oc WHERE date BETWEEN (?) AND (?) ORDER BY date ASC", 2);
-        query.bindLong(1, j);
-        query.bindLong(2, j2);
+        query.bindLong(1, from);
+        query.bindLong(2, to);
         this.__db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
@@ -180,17 +179,17 @@ public final class HistoryDaoImpl implements HistoryDao {
             int i = 0;
             // The array is sized to the row count, so i fills each slot exactly once in date
             // order.
-            historyEntryArr = new HistoryEntry[cursor.getCount()];
+            entries = new HistoryEntry[cursor.getCount()];
             while (cursor.moveToNext()) {
-                long j3 = cursor.getLong(dateIndex);
-                long j4 = cursor.getLong(flagsIndex);
+                long date = cursor.getLong(dateIndex);
+                long flags = cursor.getLong(flagsIndex);
                 // A row maps back to a null key only when both item columns are NULL. If just one
                 // is NULL, an ItemKey is still built, and the platform cursor reads that NULL as
                 // 0.
-                historyEntryArr[i] = new HistoryEntry(j3, (cursor.isNull(itemIdIndex) && cursor.isNull(itemTypeIndex)) ? null : new ItemKey(cursor.getInt(itemIdIndex), cursor.getInt(itemTypeIndex)), j4);
+                entries[i] = new HistoryEntry(date, (cursor.isNull(itemIdIndex) && cursor.isNull(itemTypeIndex)) ? null : new ItemKey(cursor.getInt(itemIdIndex), cursor.getInt(itemTypeIndex)), flags);
                 i++;
             }
-            return historyEntryArr;
+            return entries;
         } finally {
             cursor.close();
             query.release();
