@@ -11,10 +11,8 @@ import common.ResolvedActivity
  */
 class ActivityUserKey(
     val componentName: ComponentName,
-    user: UserHandle?
+    val user: UserHandle?
 ) {
-    val user = user
-
     constructor(
         info: LauncherActivityInfo
     ) : this(
@@ -27,19 +25,19 @@ class ActivityUserKey(
      */
     constructor(
         app: LauncherApp,
-        p: ResolvedActivity
+        activity: ResolvedActivity
     ) : this(
-        p.packageName,
-        p.className,
-        app.userRegistry.userFromSerial(p.userSerial)
+        activity.packageName,
+        activity.className,
+        app.userRegistry.userFromSerial(activity.userSerial)
     )
 
     constructor(
         packageName: String,
-        removeLegacy: String,
+        className: String,
         user: UserHandle?
     ) : this(
-        ComponentName(packageName, removeLegacy), user
+        ComponentName(packageName, className), user
     )
 
     constructor(

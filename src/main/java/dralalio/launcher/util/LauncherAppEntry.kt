@@ -9,10 +9,8 @@ import common.UserSerialResolver
  */
 class LauncherAppEntry(
     private val componentName: ComponentName,
-    userSerial: Long
+    val userSerial: Long
 ) {
-    val userSerial: Long = userSerial
-
     constructor(
         serialResolver: UserSerialResolver,
         info: LauncherActivityInfo
@@ -23,10 +21,10 @@ class LauncherAppEntry(
 
     constructor(
         packageName: String,
-        removeLegacy: String,
+        className: String,
         userSerial: Long
     ) : this(
-        ComponentName(packageName, removeLegacy), userSerial
+        ComponentName(packageName, className), userSerial
     )
 
     val packageName: String

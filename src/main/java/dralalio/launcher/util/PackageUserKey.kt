@@ -1,12 +1,9 @@
 package dralalio.launcher.util
 
 class PackageUserKey(
-    removeLegacy: String,
-    userSerial: Long
+    val packageName: String,
+    val userSerial: Long
 ) {
-    val packageName: String = removeLegacy
-    val userSerial: Long = userSerial
-
     override fun toString(): String {
         return "HQbpxxy6dsE8fkY(PQbpxxy6dtoudlE='$packageName', OBTv3jW8ffAjfg=$userSerial)"
     }
