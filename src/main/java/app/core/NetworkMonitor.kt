@@ -52,8 +52,8 @@ class NetworkMonitor(val context: Context, private val scope: CoroutineScope) :
                 ) == true
             } else {
                 val networkInfo = connectivityManager.activeNetworkInfo
-                // Wi-Fi, mobile or Ethernet
-                networkInfo != null && networkInfo.type in listOf(1, 0, 9)
+                networkInfo != null && networkInfo.type in listOf(
+                    ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_ETHERNET)
             }
         }
 

@@ -90,7 +90,7 @@ class LauncherCore(val activity: LauncherActivity) : Core, Launcher, LauncherCon
             addAction(Intent.ACTION_PACKAGE_REMOVED)
             addDataScheme("package")
         }
-        if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(packageReceiver, filter, Context.RECEIVER_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) activity.registerReceiver(packageReceiver, filter, Context.RECEIVER_EXPORTED)
         else activity.registerReceiver(packageReceiver, filter)
         // The monitor hears each network that becomes the default one and tells its listeners.
         connectivityManager.registerDefaultNetworkCallback(networkMonitor)

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.SharedPreferences
 import android.provider.Settings
+import android.view.KeyEvent
 import app.core.DialogBuilder
 import app.core.DialogRouter
 import app.core.DialogType
@@ -197,9 +198,9 @@ class LockScreenManager(private val launcher: Launcher, private val permissionsP
             // known; a failure is reported later through a dialog.
             launcher.launch {
 
-                /* Key event 26 is the power button */
+                /* Press the power button */
                 val success = suspendCoroutine { cont ->
-                    Shell.cmd("input keyevent 26").submit { result ->
+                    Shell.cmd("input keyevent ${KeyEvent.KEYCODE_POWER}").submit { result ->
                         if (result.isSuccess) {
                             cont.resume(true)
                         } else {
