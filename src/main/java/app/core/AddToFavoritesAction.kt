@@ -98,6 +98,4 @@ internal class AddToFavoritesAction constructor(
     override fun getSelectionState(): SelectionState? {
         return selectionState
     }
-
-    companion object
 }

@@ -52,8 +52,6 @@ abstract class SelectItemInfoScreen(
     // User selected all
     open val selectAll = false
 
-    companion object {}
-
     override val title: CharSequence
         get() = with(selectedItems.size) {
             launcher.context.resources.getQuantityString(

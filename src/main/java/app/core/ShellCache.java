@@ -10,7 +10,7 @@ public final class ShellCache {
     private static Shell cachedShell = null;
     private static ShellBuilder builder = null;
 
-    public static app.core.Shell.Job makeBuilder(boolean root, String... commands) {
+    public static Shell.Job makeBuilder(boolean root, String... commands) {
         ShellTask task = new RootShellTask(root);
         task.add(commands);
         return task;
@@ -24,12 +24,12 @@ public final class ShellCache {
         }
     }
 
-    public static void getShell(Executor executor, app.core.Shell.GetShellCallback cb) {
+    public static void getShell(Executor executor, Shell.GetShellCallback cb) {
         Shell shell = getCachedShell();
         if (shell != null)
             cb.onShell(shell);
         else
-            app.core.Shell.EXECUTOR.execute(() -> {
+            Shell.EXECUTOR.execute(() -> {
                 Shell newShell;
                 try {
                     synchronized (ShellCache.class) {

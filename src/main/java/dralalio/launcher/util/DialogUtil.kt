@@ -22,8 +22,7 @@ object DialogUtil {
                 val usageData = launcher.usageData.entries
                 // Zero counts are dropped here, so "rarely" is the total entries minus this list.
                 // Sorting by descending count puts the most used apps first.
-                val appUsages = ArrayList(usageData.asSequence().filter { it.count != 0 }.toList())
-                    .sortedWith(compareByDescending { it.count })
+                val appUsages = usageData.filter { it.count != 0 }.sortedByDescending { it.count }
                 val threshold: Int = launcher.settings.config.usage.threshold
                 // Strictly greater: a count equal to the threshold is "occasionally". With
                 // threshold 5, counts 9, 5 and 1, and two zero entries, this gives often 1,

@@ -36,19 +36,19 @@ class SystemStateStore(private val app: LauncherApp) {
 
     // Fingerprint of locale, app version and SDK level.
     private val systemState: String = let {
-        val level = if (SdkVersion.supportsLocaleList) {
+        val locales = if (SdkVersion.supportsLocaleList) {
             app.context.resources.configuration.locales.toLanguageTags()
         } else {
             Locale.getDefault().toString()
         }
 
-        val mode = app.packageInfo.versionCode.toString()
+        val versionCode = app.packageInfo.versionCode.toString()
         val apiVersion = Build.VERSION.SDK_INT
         // Raising this constant changes the fingerprint, making isStateChanged report true once on
         // every device. Example: locale "en-US", versionCode 42, SDK 30 gives "en-US-42-30-1".
-        val state = 1
+        val stateVersion = 1
 
-        "$level-$mode-$apiVersion-$state"
+        "$locales-$versionCode-$apiVersion-$stateVersion"
     }
 
     fun saveState() {
@@ -62,7 +62,6 @@ class SystemStateStore(private val app: LauncherApp) {
     fun isStateChanged(): Boolean {
         // Null on first run, so a fresh install always counts as changed.
         val saved = app.prefs.getString(SYSTEM_STATE_KEY, null)
-        val changed = systemState != saved
-        return changed
+        return systemState != saved
     }
 }

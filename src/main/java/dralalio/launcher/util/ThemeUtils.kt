@@ -31,7 +31,7 @@ fun Context.resolveDimension(attr: Int, value: TypedValue = TypedValue(), resolv
 
 val Context.density: Float get() = resources.displayMetrics.density
 
-fun Context.dimension2(@DimenRes attr: Int) = resources.getDimension(attr)
+fun Context.dimension(@DimenRes id: Int) = resources.getDimension(id)
 
 /**
  * Mutates first, so a later tint does not reach other drawables sharing the same constant state.
