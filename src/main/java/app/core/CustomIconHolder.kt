@@ -10,9 +10,6 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/**
- * The 15 passed to LauncherItem has no meaning shown here, so leave it as it is.
- */
 class CustomIconHolder(core: LauncherCore,
         private val iconCache: IconCache, val icon: LauncherIcon)
     : LauncherItem(core, 15) {
